@@ -1,0 +1,128 @@
+package com.ralnevan.ww.a692.Bahamut_Android;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+public class BahamutBattleMenuDialog extends Dialog implements android.view.View.OnClickListener
+{
+    private WebGameFrameworkActivity activity;
+
+    public BahamutBattleMenuDialog(Context context, GameViewController va, WebGameFrameworkActivity ac)
+    {
+        // The bottom-dialog style comes from resources. The window setup below runs once, in the
+        // constructor, before any content is set.
+        super(context, R.style.Theme_BottomDialog);
+        dashboardVC = va;
+        activity = ac;
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView in
+        // onCreate.
+        requestWindowFeature(1);
+        // Colour 0 is fully transparent, so only the inflated layout is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        setCanceledOnTouchOutside(true);
+    }
+
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.dialog_battle_menu);
+        WindowManager windowmanager = activity.getWindowManager();
+        Display display = windowmanager.getDefaultDisplay();
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        display.getMetrics(displaymetrics);
+		int densityDpi = displaymetrics.densityDpi;
+        // The scale is dots per inch over 160. At 240 dpi the scale is 1.5, the dialog is
+        // (int)(0.5 + 390) = 390 px, and the footer is 105 px. The 0.5 rounds to the nearest
+        // pixel.
+        float density = (float) densityDpi / 160F;
+        float maxdp = 260.0F;
+        int footerDp = 70;
+        int dialogHeight = (int)(0.5F + maxdp * density);
+        int footerHeight = (int)(0.5F + (float)footerDp * density);
+        // place the dialog just above the footer
+        int popupTopMargin = display.getHeight() - (footerHeight + dialogHeight);
+        Window window = getWindow();
+        android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
+        // 48 is Gravity.TOP, so popupTopMargin is measured from the top of the window. On an 800
+        // px tall screen at 1.5 it is 800 - 495 = 305. If the screen is shorter than footer plus
+        // dialog, the margin goes negative.
+        layoutparams.gravity = 48;
+        
+		// This applies only to screens taller than 1200 px and at least 800 px wide. Heights from
+		// 1230 to 1250 get a larger upward shift, plus a table that is 40 px taller and as wide as
+		// the display.
+		if(display.getHeight() > 1200 && display.getWidth() >=800)
+		{
+            if(display.getHeight() >= 1230 && display.getHeight() <= 1250)
+            {
+                popupTopMargin -= 103;
+                findViewById(R.id.TableLayout01).getLayoutParams().height += 40;
+                findViewById(R.id.TableLayout01).getLayoutParams().width = display.getWidth();
+			}
+            else
+            {
+                popupTopMargin -= 40;
+			}
+			((Button)findViewById(R.id.btn_battle_acertaintreasure)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			((Button)findViewById(R.id.btn_battle_alvlnearyou)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			((Button)findViewById(R.id.btn_battle_attackedyourecently)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_acertaintreasure)).getLayoutParams()).setMargins(150, 0, 150, 0);
+			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_alvlnearyou)).getLayoutParams()).setMargins(150, 0, 150, 0);
+			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_attackedyourecently)).getLayoutParams()).setMargins(150, 0, 150, 0);
+		}
+		LinearLayout relativelayout = (LinearLayout)findViewById(R.id.TableLayout01);
+		android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)relativelayout.getLayoutParams();
+		// Only the top margin is replaced; the other three margins are kept.
+		layoutparams1.setMargins(layoutparams1.leftMargin, popupTopMargin, layoutparams1.rightMargin, layoutparams1.bottomMargin);
+        ((Button)findViewById(R.id.btn_battle_acertaintreasure)).setOnClickListener(this);
+        ((Button)findViewById(R.id.btn_battle_alvlnearyou)).setOnClickListener(this);
+        ((Button)findViewById(R.id.btn_battle_attackedyourecently)).setOnClickListener(this);
+    }
+
+    public void onClick(View v)
+    {
+        int id = v.getId();
+        // Only the three buttons below register this listener. Any other id just closes the
+        // dialog.
+        switch (id) {
+			case R.id.btn_battle_acertaintreasure : {
+				GameViewLoadUrl(0);
+				break;
+			}
+			case R.id.btn_battle_alvlnearyou : {
+				GameViewLoadUrl(1);
+				break;
+			}
+			case R.id.btn_battle_attackedyourecently : {
+				GameViewLoadUrl(2);
+				break;
+			}
+			default:
+				dismiss();
+		}
+    }
+
+    /**
+     * nCount runs from 0 to 2, in button order. Dismissing afterwards triggers the footer's
+     * dismiss listener, which restores the battle button.
+     */
+    private void GameViewLoadUrl(int nCount)
+    {
+		Log.d("getBattleMenuButtonURL", AppConfig.getBattleMenuButtonURL(nCount));
+
+        dashboardVC.loadURL(AppConfig.getBattleMenuButtonURL(nCount));
+		dismiss();
+    }
+
+    private GameViewController dashboardVC;
+}
