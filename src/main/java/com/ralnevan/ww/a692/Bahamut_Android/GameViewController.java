@@ -704,7 +704,7 @@ public class GameViewController
      * BGM再生
      * @param music 再生する楽曲
      */
-    private void startMusic(Uri music) {
+    public void startMusic(Uri music) {
         if(!BGMPlayer.isNowPlayingMusic(music)) {
         	if(BGMPlayer.isStarted()) {
         		bgm.stop();

@@ -62,6 +62,11 @@ public class LoginSessionHandler {
      * unchanged.
      */
     private ConnectionState state;
+    /**
+     * The response handler of the request in flight. The HTTP client keeps only a weak reference
+     * to it, so without this one its reply could be lost.
+     */
+    private AsyncHttpResponseHandler pendingResponse;
 	public static String DEFAULT_LIFETIME_NAME = "99999";
 
     public static interface OnCreateSessionComplete {
@@ -150,7 +155,7 @@ public class LoginSessionHandler {
         // The header is set on the shared client, so it goes with every later request until
         // overwritten in the callbacks.
         this.client.addHeader("Authorization", gauthHeader);
-        this.client.post(AppConfig.getRequestTokenURL(), params, new AsyncHttpResponseHandler() {
+        this.client.post(AppConfig.getRequestTokenURL(), params, pendingResponse = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d(LoginSessionHandler.TAG, "request token success");
@@ -363,7 +368,7 @@ public class LoginSessionHandler {
         	//ignore
         }
         
-        client.post(AppConfig.getCreateSessionURL(), params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.getCreateSessionURL(), params, pendingResponse = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 handler.removeCallbacks(checkNetworkTimeoutTask);

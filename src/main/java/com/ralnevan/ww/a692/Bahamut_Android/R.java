@@ -237,6 +237,16 @@ public final class R {
         public static final int bgm_win_00=0x7f050007;
         public static final int bgm_win_01=0x7f050008;
         public static final int opening_rage_small=0x7f050009;
+        public static final int se_bgm_12=0x7f05000a;
+        public static final int se_bgm_13=0x7f05000b;
+        public static final int se_bgm_14=0x7f05000c;
+        public static final int se_bgm_15=0x7f05000d;
+        public static final int se_bgm_16=0x7f05000e;
+        public static final int se_bgm_17=0x7f05000f;
+        public static final int se_bgm_36=0x7f050010;
+        public static final int se_bgm_37=0x7f050011;
+        public static final int se_bgm_38=0x7f050012;
+        public static final int movie=0x7f050013;
     }
     public static final class string {
         public static final int _ad_ChartBoostAppId=0x7f0800d6;

@@ -51,6 +51,9 @@ public class PurchaseItemCommand implements Command {
 	  
 	private static AsyncHttpClient sClient = new AsyncHttpClient();
 	
+	// The client keeps only a weak reference to a response handler; the one in flight is held here.
+	private AsyncHttpResponseHandler pendingResponse;
+	
 	public static int ERROR_CODE_PURCHASING_CANCELED = 400;
 	
 	public static int ERROR_CODE_PURCHASING_FAILED = 500;
@@ -126,7 +129,7 @@ public class PurchaseItemCommand implements Command {
 		Log.v(TAG, "Url: " + AppConfig.getCreateTransactionURL());
 		Log.v(TAG, "params: " + params.toString());
 				
-		sClient.get(AppConfig.getCreateTransactionURL(), params, new AsyncHttpResponseHandler() {
+		sClient.get(AppConfig.getCreateTransactionURL(), params, pendingResponse = new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		    	try {
@@ -250,7 +253,7 @@ public class PurchaseItemCommand implements Command {
 		// "null", which is then sent as finish_url.
 		String closeTransactionUrl =  AppConfig.getCloseTransactionURL()+"/"+transactionID+"?finish_url="+URLEncoder.encode(String.valueOf(finishUrl));
 
-		sClient.get(closeTransactionUrl , null, new AsyncHttpResponseHandler() {
+		sClient.get(closeTransactionUrl , null, pendingResponse = new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		    	try {

@@ -1,0 +1,8 @@
+/* Stand-in for the platform SDK (sign-in, billing and social service), which is not available here: only the members the app calls. */
+package com.ralnevan.global.android.lang;
+
+public enum DismissableAPIStatus {
+    success,
+    dismiss,
+    error
+}
