@@ -150,6 +150,8 @@ public class WGFWebViewClient extends WebViewClient {
         hasLaunchingLoggerDumped = true;
       }
       showBack();
+      setupElements((WGFWebView) view);
+      dispatchSPHybridReady();
 
       activity.getGameViewController().webPageFinished(view, url);
     }

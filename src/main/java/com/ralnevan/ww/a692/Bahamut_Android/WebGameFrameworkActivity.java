@@ -53,6 +53,11 @@ public class WebGameFrameworkActivity extends Activity {
         ScreenUtils.init(this);
         GAuth.initialize(AppConfig.getConsumerKey(), AppConfig.getConsumerSecret());
         CookieSyncManager.createInstance(this);
+        // the player's music-off choice from the menu is kept across starts
+        if (BahamutSharedPreferences.isMusicPause(this)) {
+            BGMPlayer.setIsBtnPause(true);
+            BGMPlayer.setIsPaused(true);
+        }
 
         splash = new GameSplashScreen(this, R.layout.game_splash);
         splash.showProgressView();

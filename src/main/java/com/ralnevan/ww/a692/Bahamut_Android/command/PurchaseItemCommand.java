@@ -116,7 +116,13 @@ public class PurchaseItemCommand implements Command {
 		
 		Log.d(TAG,"execute PurchaseItemCommand");
 		
-		continueTransaction(params.get("transaction_id"),params.get("finishUrl"));
+		callbackId = params.get("cbid");
+		// The page's purchaseItem brings item_id and qty; _purchase URLs bring a transaction id.
+		if (params.get("transaction_id") == null) {
+			createTransaction(params.get("item_id"), params.get("qty"));
+		} else {
+			continueTransaction(params.get("transaction_id"),params.get("finishUrl"));
+		}
 	}
 	
 	public void createTransaction(String itemID, String qty) {
