@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Starts the app as its launcher does, against a game server the test sets up. */
@@ -67,6 +68,13 @@ public abstract class AppTestBase {
 
     protected WebViewClient client() {
         return web().getWebViewClient();
+    }
+
+    /** The message of the dialog shown last, once one shows. */
+    protected static String dialogMessage() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Plays the WebView engine's part for a page that loads. */
