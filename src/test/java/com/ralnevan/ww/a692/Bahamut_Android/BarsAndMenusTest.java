@@ -86,6 +86,8 @@ public class BarsAndMenusTest extends AppTestBase {
     @Test
     public void theMenuShowsTheMenuPageAndFollowsItsLinks() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BGMPlayer.setIsPaused(false);
+        BGMPlayer.setIsBtnPause(false);
         login();
         OpeningMovie.setMoviePlayed(activity, true);
         loadPage("http://localhost:18080/mypage");
