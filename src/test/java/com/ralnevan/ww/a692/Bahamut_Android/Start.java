@@ -50,6 +50,8 @@ public class Start {
             System.out.println("loading: " + web.getLastLoadedUrl());
             System.out.println("Authorization: " + web.getLastAdditionalHttpHeaders().get("Authorization"));
             System.out.println("header bar shows: " + (game.getHeaderView().getChildAt(0).getVisibility() == View.VISIBLE));
+            android.content.Intent started = shadowOf(app).getNextStartedActivity();
+            System.out.println("activity started: " + (started == null ? "none" : started.getComponent().getShortClassName()));
             System.out.println("footer bar shows: " + (game.getFooterView().getChildAt(1).getVisibility() == View.VISIBLE));
         } finally {
             if (server != null) {
