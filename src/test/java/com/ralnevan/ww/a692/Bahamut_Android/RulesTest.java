@@ -59,6 +59,44 @@ public class RulesTest {
         AppConfig.nServer = 0;
     }
 
+    private int[] menuTopMargins() {
+        WebGameFrameworkActivity activity = Robolectric.buildActivity(WebGameFrameworkActivity.class).setup().get();
+        GameViewController game = activity.getGameViewController();
+        int[] margins = new int[2];
+        android.app.Dialog[] dialogs = {new BahamutBattleMenuDialog(activity, game, activity),
+            new BahamutQuestMenuDialog(activity, game, activity)};
+        for (int i = 0; i < 2; i++) {
+            dialogs[i].show();
+            android.view.View table = dialogs[i].findViewById(R.id.TableLayout01);
+            margins[i] = ((android.view.ViewGroup.MarginLayoutParams) table.getLayoutParams()).topMargin;
+        }
+        return margins;
+    }
+
+    @Test
+    public void menusSitAboveTheFooter() {
+        int height = Robolectric.buildActivity(WebGameFrameworkActivity.class).get().getResources().getDisplayMetrics().heightPixels;
+        int[] margins = menuTopMargins();
+        assertEquals(height - (260 + 70), margins[0]);
+        assertEquals(height - (210 + 70), margins[1]);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1240dp-mdpi")
+    public void tallScreensOf1230To1250PixelsLiftTheMenusFurther() {
+        int[] margins = menuTopMargins();
+        assertEquals(1240 - (260 + 70) - 103, margins[0]);
+        assertEquals(1240 - (210 + 70) - 140, margins[1]);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1300dp-mdpi")
+    public void otherTallScreensLiftTheMenusBy40() {
+        int[] margins = menuTopMargins();
+        assertEquals(1300 - (260 + 70) - 40, margins[0]);
+        assertEquals(1300 - (210 + 70) - 40, margins[1]);
+    }
+
     private int statusBarHeight() {
         WebGameFrameworkActivity activity = Robolectric.buildActivity(WebGameFrameworkActivity.class).get();
         ScreenUtils.init(activity);
