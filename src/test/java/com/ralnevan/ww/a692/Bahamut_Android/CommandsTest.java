@@ -122,6 +122,7 @@ public class CommandsTest extends AppTestBase {
         waitUntil(() -> web().getLastLoadedUrl().contains("gacha/result"));
         assertNotNull(server.request("GET /api/transaction/close/tx9?finish_url=gacha%2Fresult"));
         assertEquals("http://localhost:18080/gacha/result?transaction_id=tx9&viewer_id=null&session_id=s1", web().getLastLoadedUrl());
+        assertTrue(web().getLastEvaluatedJavascript().endsWith("dispatchCompleteEvent(null,null,'null');"));
     }
 
     @Test

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Bridges the page's purchaseItem call to the Ralnevan debit flow: continue the SDK transaction,
- * close it on the game server, then load the finish page; every failure path reports back through
- * dispatchCompleteEvent.
+ * close it on the game server, then load the finish page; success and every failure path report
+ * back through dispatchCompleteEvent.
  */
 public class PurchaseItemCommand implements Command {
 	
@@ -293,6 +293,7 @@ public class PurchaseItemCommand implements Command {
 			            	resultPageUrl = AppConfig.getGameTopURL();
 			            }
 			            Log.i(TAG, "closeTransaction resultPageUrl:" + resultPageUrl);
+			            notifySuccess();
 				        activity.getGameViewController().loadURL(resultPageUrl);
 			        }
 		        } catch (JSONException e) {
