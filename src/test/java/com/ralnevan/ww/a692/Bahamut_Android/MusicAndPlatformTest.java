@@ -151,7 +151,9 @@ public class MusicAndPlatformTest extends AppTestBase {
         assertEquals("r1", C2DMBaseReceiver.getRegistrationId(app));
         assertTrue(ShadowLog.getLogsForTag("C2DMBaseReceiver").stream().anyMatch(l -> l.msg.contains("SERVICE_NOT_AVAILABLE")));
 
-        receiver.onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Raid starts"));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+            .addCategory(app.getPackageName()).putExtra("message", "Raid starts"));
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Raid starts", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.text"));
     }
