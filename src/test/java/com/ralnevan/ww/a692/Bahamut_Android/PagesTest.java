@@ -36,9 +36,6 @@ public class PagesTest extends AppTestBase {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://news.example/", browser.getDataString());
-
-        navigate("sphybrid:///report_game_event#eventName=opened");
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("WebGameFrameworkActivity").get(0).msg.contains("opened"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class StartTest extends AppTestBase {
         });
         start();
         waitUntil(() -> server.request("POST /api/request_token") != null);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unable to connect to service. Please check your network connection settings.", shadowOf(dialog).getMessage());
