@@ -186,8 +186,8 @@ public class CommandsTest extends AppTestBase {
     @Test
     public void remoteNotificationsAnswerThePageCallback() {
         login();
-        navigate("sphybrid:///set_remote_notifications_enabled#enable=false&cbid=4");
-        assertTrue(web().getLastEvaluatedJavascript().endsWith("dispatchCompleteEvent('4',null,'null');"));
+        navigate("sphybrid:///set_remote_notifications_enabled#enable=false&cbid=4'");
+        assertTrue(web().getLastEvaluatedJavascript().endsWith("dispatchCompleteEvent('4\\'',null,'null');"));
         navigate("sphybrid:///get_remote_notifications_enabled#cbid=x'y");
         assertTrue(web().getLastEvaluatedJavascript().endsWith("dispatchCompleteEvent('x\\'y',null,'null',false,false);"));
 
