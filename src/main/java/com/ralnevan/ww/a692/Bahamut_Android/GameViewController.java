@@ -477,7 +477,9 @@ public class GameViewController
         		  url.indexOf(URL_PRIVACY) > -1){
             view.stopLoading();
             
-            String newUrl = url.substring(url.indexOf("twitter_link://") + "twitter_link://".length());
+            String marker = url.indexOf(URL_TWITTER_LINK) > -1 ? URL_TWITTER_LINK
+                    : url.indexOf(URL_FACEBOOK_LINK) > -1 ? URL_FACEBOOK_LINK : URL_PRIVACY;
+            String newUrl = url.substring(url.indexOf("://", url.indexOf(marker)) + "://".length());
             Uri uri = Uri.parse(newUrl);
             
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);

@@ -32,6 +32,12 @@ public class PagesTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
         navigate("http://localhost:18080/twitter_link://http://twitter.example/x");
         assertEquals("http://twitter.example/x", nextStarted().getDataString());
+        navigate("http://localhost:18080/profile/facebook_link://https://facebook.example/p/1");
+        Intent facebook = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals("https://facebook.example/p/1", facebook.getDataString());
+        navigate("http://localhost:18080/privacy_link://https://example.org/privacy");
+        assertEquals("https://example.org/privacy", nextStarted().getDataString());
         navigate("http://localhost:18080/browser:http://news.example/");
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
