@@ -72,6 +72,8 @@ public class WebGameFrameworkActivity extends Activity {
         infoMap.put("client", ClientInfo.getClientInfoString(this));
         loginSessionHandler.createSession(infoMap, new LoginSessionHandler.OnCreateSessionComplete() {
             public void onSuccess() {
+                // a player with user data counts as having played the movie; a new player's music waits for it
+                OpeningMovie.setMoviePlayed(WebGameFrameworkActivity.this, !isShowOpeningMovie);
                 if (isShowOpeningMovie) {
                     startActivityForResult(new Intent(WebGameFrameworkActivity.this, OpeningMovie.class), REQUEST_OPENING_MOVIE);
                 }

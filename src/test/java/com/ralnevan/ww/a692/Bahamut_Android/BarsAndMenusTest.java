@@ -89,7 +89,6 @@ public class BarsAndMenusTest extends AppTestBase {
         BGMPlayer.setIsPaused(false);
         BGMPlayer.setIsBtnPause(false);
         login();
-        OpeningMovie.setMoviePlayed(activity, true);
         loadPage("http://localhost:18080/mypage");
         BahamutFooterView footer = activity.getGameViewController().getFooterView();
         footer.getChildAt(9).performClick();
@@ -100,9 +99,9 @@ public class BarsAndMenusTest extends AppTestBase {
 
         android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/change_bgm_off");
-        assertTrue(BGMPlayer.isBtnPause());
+        assertTrue(BGMPlayer.isBtnPause() && BGMPlayer.isPaused());
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/change_bgm_on");
-        assertTrue(!BGMPlayer.isBtnPause());
+        assertTrue(!BGMPlayer.isBtnPause() && !BGMPlayer.isPaused());
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/menu/news");
         assertTrue(menu.isShowing());
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/gacha/");

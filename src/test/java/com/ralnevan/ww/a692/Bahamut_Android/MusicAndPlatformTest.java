@@ -67,7 +67,6 @@ public class MusicAndPlatformTest extends AppTestBase {
     @Test
     public void musicFollowsThePagesTheActivityAndThePage() {
         login();
-        OpeningMovie.setMoviePlayed(activity, true);
         String[][] pages = {{"quest_boss/1", "" + R.raw.se_bgm_13}, {"quest_boss/result_win", "" + R.raw.se_bgm_37},
             {"quest_boss/result_lose", "" + R.raw.se_bgm_15}, {"quest/area", "" + R.raw.se_bgm_36},
             {"battle/list", "" + R.raw.se_bgm_12}, {"battle_result/?w_or_l=0", "" + R.raw.se_bgm_16},
@@ -94,7 +93,6 @@ public class MusicAndPlatformTest extends AppTestBase {
         BahamutSharedPreferences.setIsMusicPause(RuntimeEnvironment.getApplication(), true);
         login();
         assertTrue(BGMPlayer.isBtnPause());
-        OpeningMovie.setMoviePlayed(activity, true);
         loadPage("http://localhost:18080/gacha/");
         assertFalse(BGMPlayer.isNowPlayingMusic(music(R.raw.se_bgm_14)));
     }
