@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -27,6 +28,8 @@ public class Start {
     public void start() throws Exception {
         GameServer server = Boolean.getBoolean("start.noserver") ? null
             : new GameServer(18080, !Boolean.getBoolean("start.newplayer"), 300).start();
+        // the media engine's part: every sound can be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             WebGameFrameworkActivity app = Robolectric.buildActivity(WebGameFrameworkActivity.class).setup().get();
             ShadowWebView web = shadowOf(app.getGameViewController().getWebView());
@@ -52,6 +55,7 @@ public class Start {
             System.out.println("header bar shows: " + (game.getHeaderView().getChildAt(0).getVisibility() == View.VISIBLE));
             android.content.Intent started = shadowOf(app).getNextStartedActivity();
             System.out.println("activity started: " + (started == null ? "none" : started.getComponent().getShortClassName()));
+            System.out.println("page music plays: " + BGMPlayer.isStarted());
             System.out.println("footer bar shows: " + (game.getFooterView().getChildAt(1).getVisibility() == View.VISIBLE));
         } finally {
             if (server != null) {
