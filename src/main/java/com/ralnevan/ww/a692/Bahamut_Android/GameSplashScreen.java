@@ -48,22 +48,22 @@ public class GameSplashScreen {
 			DisplayMetrics metric = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			float windowW = metric.widthPixels;
-			float density = metric.scaledDensity;
 
 			int resultW;
 			int resultH;
-			// scale the image to the display width
+			// scale the image to the display width; widthPixels is already in pixels. For example,
+			// 320x480 on a 480-pixel screen gives 480x720.
 			float ratio = windowW / imgW;
-			// Since ratio*imgW equals windowW, the width is ceil(windowW*density). For example,
-			// 320x480 on a 480-pixel screen at density 1.5 gives 720x1080; CENTER does not scale,
-			// so the overflow is cropped.
-			resultW = (int) Math.ceil(ratio * imgW * density);
-			resultH = (int) Math.ceil(ratio * imgH * density);
+			resultW = (int) Math.ceil(ratio * imgW);
+			resultH = (int) Math.ceil(ratio * imgH);
 
 			Bitmap origin = imageNewTmp.getBitmap();
 			imageNew = Bitmap.createScaledBitmap(origin, resultW, resultH, false);
 			// The source bitmap is recycled, so the drawable passed in cannot be drawn afterwards.
-			origin.recycle();
+			// At the same size the scaled bitmap is the source itself, which is kept.
+			if (imageNew != origin) {
+				origin.recycle();
+			}
 			imageNewTmp = null;
 
 			imgView = new ImageView(activity);

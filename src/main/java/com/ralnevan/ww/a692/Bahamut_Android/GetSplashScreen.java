@@ -92,6 +92,7 @@ public class GetSplashScreen extends AsyncTask<Uri.Builder, Void, String> {
 				    InputStream instream = returnParam.getContent();
 
 					String resultText = inputStreamToString(instream);
+					instream.close();
 
 					// Expected shape is {"body":{"data":{"image_uri":...}}}. A missing key throws
 					// JSONException, and the result stays empty.
@@ -108,6 +109,7 @@ public class GetSplashScreen extends AsyncTask<Uri.Builder, Void, String> {
 			}
 		}
 
+		httpclient.getConnectionManager().shutdown();
         return returnImgUrl;
 	}
 

@@ -189,6 +189,7 @@ public class LoginSessionHandler {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onComplete.onError(new WGFError(500, "failed to get access token"));
                 }
             }
 
@@ -398,6 +399,7 @@ public class LoginSessionHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onComplete.onError(new WGFError(500, "failed to get access token"));
                 }
             }
 

@@ -120,13 +120,13 @@ public class OpeningMovie extends Activity {
      */
     public static boolean isMoviePlayed(Context ctx) {
         SharedPreferences moviePref = ctx.getSharedPreferences(
-                KEY_MOVIE_PREF, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                KEY_MOVIE_PREF, Context.MODE_PRIVATE);
         return moviePref.getBoolean(KEY_MOVIE_EDIT, false);
     }
 
     public static void setMoviePlayed(Context ctx, boolean flag) {
         SharedPreferences moviePref = ctx.getSharedPreferences(
-                KEY_MOVIE_PREF, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                KEY_MOVIE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor movieEditor = moviePref.edit();
         movieEditor.putBoolean(KEY_MOVIE_EDIT, flag);
         // commit writes synchronously, so isMoviePlayed sees the flag right after.

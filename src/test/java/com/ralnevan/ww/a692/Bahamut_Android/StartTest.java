@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.widget.ImageView;
 
 import com.ralnevan.ww.a692.Bahamut_Android.utils.GAuth;
 
@@ -21,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
@@ -63,6 +68,28 @@ public class StartTest extends AppTestBase {
         start();
         assertEquals("failed to get access token", dialogMessage());
         assertNull(web().getLastLoadedUrl());
+
+        for (String[] bad : new String[][] {{"<html>busy</html>", "{}"}, {"{\"oauth_token\":\"t1\"}", "{\"success\":true}"}}) {
+            ShadowAlertDialog.reset();
+            server.reply("/api/request_token", bad[0]).reply("/api/create_session", bad[1]);
+            start();
+            assertEquals("failed to get access token", dialogMessage());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void theSplashImageIsFittedToTheScreenWidth() {
+        start();
+        GameSplashScreen splash = new GameSplashScreen(activity, R.layout.game_splash);
+        for (int width : new int[] {320, 480}) {
+            splash.loadViewByDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(width, width * 3 / 2, Bitmap.Config.ARGB_8888)));
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            ViewGroup base = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) base.getChildAt(base.getChildCount() - 1)).getDrawable()).getBitmap();
+            assertEquals(480, shown.getWidth());
+            assertFalse(shown.isRecycled());
+        }
     }
 
     @Test
