@@ -360,6 +360,8 @@ public class GameViewController
                           com.ralnevan.global.android.lang.Error error,
                           BalanceButton buttonView)
                   {                                        
+                      // a button from an earlier request that came back first is replaced
+                      frameView.removeView(balanceButton);
                       balanceButton = buttonView;
                       balanceButton.setLayoutParams(viewRect.getLayoutParams());
                       frameView.addView(balanceButton);                     
@@ -519,7 +521,7 @@ public class GameViewController
         }
         if(url.indexOf("quest/life_empty") >-1){
             headerView.visibleShow();
-            footerView.visibleShow();
+            if (footerView != null) footerView.visibleShow();
         }
         
         // 楽曲一覧
@@ -581,7 +583,7 @@ public class GameViewController
         {
             flagTutorial = true;
             headerView.animationHide();
-            footerView.animationHide();
+            if (footerView != null) footerView.animationHide();
         } else {
             flagTutorial =false;
             if(url.indexOf("gacha/charge")>-1 ||url.indexOf("gacha/campaign")>-1||url.indexOf("shop/pay")>-1)  {
@@ -590,14 +592,14 @@ public class GameViewController
             else if(url.indexOf("gacha/exec_flash") >-1 || url.indexOf("flash_raid_battle") >-1 ||url.indexOf("smart_phone_flash") >-1 || url.indexOf("boss_play_swf") >-1|| url.indexOf("battle/flash") >-1 || url.indexOf("bonus_event/flash") >-1   || url.indexOf("levelup_swf") >-1 ||url.indexOf("quest_clear_swf") >-1|| url.indexOf("battle/win_or_lose")>-1 || url.indexOf("quest/card_sale")>-1 ||  url.indexOf("quest/play")>-1) {
                 bTouchFooter = false;
                 headerView.visibleHide();
-                footerView.visibleHide();
+                if (footerView != null) footerView.visibleHide();
                 hideBalanceButton();
                 showSpinner(" loading");
             }
             else {
                      bTouchFooter =true;
                      headerView.visibleShow();
-                     footerView.visibleShow();
+                     if (footerView != null) footerView.visibleShow();
             }
          }
     }
@@ -608,7 +610,7 @@ public class GameViewController
             flagTutorial =true;
             headerView.animationHide();
             
-            footerView.animationHide();
+            if (footerView != null) footerView.animationHide();
         }
         else
         {
@@ -617,7 +619,7 @@ public class GameViewController
                 flagTutorial = false;
                 headerView.animationShow();
                 
-                footerView.animationShow();
+                if (footerView != null) footerView.animationShow();
             }
         }
     }
@@ -671,7 +673,7 @@ public class GameViewController
     public void hideHeaderFooter()
     {
         headerView.animationHide();
-        footerView.animationHide();
+        if (footerView != null) footerView.animationHide();
     }
     
     public void setUserID(String uid)

@@ -33,6 +33,8 @@ import com.ralnevan.ww.a692.Bahamut_Android.widgets.WGFWebView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 /**
  * Responsible for initializing the webviews, routing the URLs and loading specific javascript.
  */
@@ -198,7 +200,8 @@ public class WGFWebViewClient extends WebViewClient {
 	@Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if(!isConnected(view.getContext())) {
-			view.loadUrl("sphybrid/html/Error.html");
+			view.loadUrl(AppConfig.getHtmlErrorPath());
+			return true;
 		}
 
 
@@ -218,17 +221,20 @@ public class WGFWebViewClient extends WebViewClient {
 				commandExecutor.execute(url);
 				return true;
 			} catch (UnsupportedCommandException e) {
-				
+				Log.i(TAG, "Unsupported sphybrid command: " + url);
 			}
     	} else{
     		if(url.indexOf(AppConfig.getGameServer() + "_reauthorize")  !=-1){
     			String subUrl;
     			try {
-    				subUrl = activity.getReloadUrl().substring(AppConfig.getGameServerURL().length());
+    				// a reload URL off the game server has no page to return to
+    				subUrl = activity.getReloadUrl().startsWith(AppConfig.getGameServerURL())
+    						? activity.getReloadUrl().substring(AppConfig.getGameServerURL().length()) : "";
         			if(subUrl == null || subUrl.equals(null) || subUrl.equals("")){
 	    				commandExecutor.execute("/reauthorize" + "#url=error");
+	    			} else {
+	    				commandExecutor.execute("/reauthorize" + "#url=" + subUrl);
 	    			}
-	    			commandExecutor.execute("/reauthorize" + "#url=" + subUrl);
 	    			return true;
     			} catch (UnsupportedCommandException e) {
     				Log.i(TAG, "Unsupported sphybrid command: " + url);
@@ -293,7 +299,7 @@ public class WGFWebViewClient extends WebViewClient {
               "window.sphybrid.ErrorCodes.ERROR_CODE_GET_REMOTE_NOTIFICATIONS_ENABLED_FAILED = " + GetRemoteNotificationsEnabledCommand.ERROR_CODE_GET_REMOTE_NOTIFICATIONS_ENABLED_FAILED +";" +
               "window.sphybrid.ErrorCodes.ERROR_CODE_SET_REMOTE_NOTIFICATIONS_ENABLED_FAILED = " + SetRemoteNotificationsEnabledCommand.ERROR_CODE_SET_REMOTE_NOTIFICATIONS_ENABLED_FAILED +";" +
         	  //GetAppVersion
-        	  "window.sphybrid.getAppVersion = function(){ return " + appVersion +"; };" + 
+        	  "window.sphybrid.getAppVersion = function(){ return " + JSONObject.quote(appVersion) +"; };" + 
         	  //get window width
         	  "window.sphybrid.getWindowWidth = function(){ return " + windowWidth +"; };" + 
 

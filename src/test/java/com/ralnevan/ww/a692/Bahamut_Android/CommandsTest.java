@@ -75,6 +75,11 @@ public class CommandsTest extends AppTestBase {
         navigate("http://localhost:18080/_reauthorize");
         waitUntil(() -> !ReauthorizeCommand.showflg);
         assertEquals("http://localhost:18080/gacha/?viewer_id=null&session_id=s1", web().getLastLoadedUrl());
+
+        navigate("mailto:a@b.c");
+        navigate("http://localhost:18080/_reauthorize");
+        waitUntil(() -> !ReauthorizeCommand.showflg);
+        assertEquals("http://localhost:18080/error?viewer_id=null&session_id=s1", web().getLastLoadedUrl());
     }
 
     @Test
@@ -141,6 +146,11 @@ public class CommandsTest extends AppTestBase {
         BalanceButton button = (BalanceButton) frame.getChildAt(frame.getChildCount() - 1);
         assertEquals(10, ((WGFAbsoluteLayout.LayoutParams) button.getLayoutParams()).x);
         assertEquals(100, button.getLayoutParams().width);
+
+        assertTrue(navigate("sphybrid:///show_balance_button#left=12.5&top=20&width=90.5&height=40"));
+        assertEquals(12, ((WGFAbsoluteLayout.LayoutParams) button.getLayoutParams()).x);
+        assertTrue(navigate("sphybrid:///show_balance_button#left=undefined&top=20&width=90&height=40"));
+        assertEquals(90, button.getLayoutParams().width);
     }
 
     @Test

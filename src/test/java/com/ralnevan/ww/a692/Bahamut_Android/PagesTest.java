@@ -2,10 +2,12 @@ package com.ralnevan.ww.a692.Bahamut_Android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -65,8 +67,9 @@ public class PagesTest extends AppTestBase {
         login();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        navigate("mailto:x@example.com");
-        assertEquals("sphybrid/html/Error.html", web().getLastLoadedUrl());
+        assertTrue(navigate("mailto:x@example.com"));
+        assertEquals("file:///android_asset/sphybrid/us/html/error.html", web().getLastLoadedUrl());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -102,7 +105,7 @@ public class PagesTest extends AppTestBase {
         client.setupElements(recording);
         for (String function : new String[] {"reauthorize", "purchaseItem", "showBankUI", "showBalanceButton",
                 "openFriendPicker", "enterButton", "reportGameEvent", "openUserProfile", "executeLogout",
-                "getRemoteNotificationsEnabled", "setRemoteNotificationsEnabled", "getAppVersion = function(){ return 1.0; }"}) {
+                "getRemoteNotificationsEnabled", "setRemoteNotificationsEnabled", "getAppVersion = function(){ return \"1.0\"; }"}) {
             assertTrue(function, scripts[0].contains("window.sphybrid." + function));
         }
     }
@@ -122,6 +125,24 @@ public class PagesTest extends AppTestBase {
         assertTrue(game.getFlagTutorial());
         loadPage("http://localhost:18080/saintwar_tutorial");
         assertEquals(View.VISIBLE, footerButton.getVisibility());
+
+        AppConfig.init(new WebGameFrameworkActivity() {
+            @Override
+            public Resources getResources() {
+                Resources real = activity.getResources();
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.footerVisible ? false : super.getBoolean(id);
+                    }
+                };
+            }
+        });
+        GameViewController noFooter = new GameViewController(activity);
+        noFooter.webPageFinished(webView(), "http://localhost:18080/mypage");
+        noFooter.isTutorial("http://localhost:18080/tutorial/step1");
+        assertEquals(View.VISIBLE, noFooter.getHeaderView().getChildAt(0).getVisibility());
+        assertNull(noFooter.getFooterView());
     }
 
     @Test

@@ -30,11 +30,15 @@ public class ShowBalanceButtonCommand implements Command
 
   public void execute(WebGameFrameworkActivity activity, Map<String, String> params)
   {
-    // A missing or non-integer value, such as 10.5, makes parseInt throw NumberFormatException.
-    int left = Integer.parseInt(params.get("left"));
-    int top = Integer.parseInt(params.get("top"));
-    int width = Integer.parseInt(params.get("width"));
-    int height = Integer.parseInt(params.get("height"));
-    activity.getGameViewController().showBalanceButton(new WGFViewRect(left, top, width, height));
+    // A value may be fractional, such as 10.5. A rect holding a value that is not a number is
+    // rejected, and the button is left as it is.
+    try {
+      float left = Float.parseFloat(params.get("left"));
+      float top = Float.parseFloat(params.get("top"));
+      float width = Float.parseFloat(params.get("width"));
+      float height = Float.parseFloat(params.get("height"));
+      activity.getGameViewController().showBalanceButton(new WGFViewRect(left, top, width, height));
+    } catch (NumberFormatException e) {
+    }
   }
 }
