@@ -46,6 +46,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver
             else if (unregistered != null)
             {
                 c.e("C2DMBaseReceiver", "Error, unregistered: " + unregistered);
+                saveRegistrationId(context, "");
             }
             else
             {

@@ -23,6 +23,8 @@ public class BGMPlayer implements MediaPlayer.OnPreparedListener {
 		if (bgmplayer == null) {
 			bgmplayer = new BGMPlayer(in_activity);
 		}
+		// the latest activity, so a destroyed one isn't kept
+		bgmplayer.activity = in_activity;
 		return bgmplayer;
 	}
 
@@ -47,6 +49,10 @@ public class BGMPlayer implements MediaPlayer.OnPreparedListener {
 		isStarted = true;
 
 		try {
+			// a player still held is released before the next one takes its place
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			player.setOnPreparedListener(this);
 			player.setDataSource(activity, in_music);

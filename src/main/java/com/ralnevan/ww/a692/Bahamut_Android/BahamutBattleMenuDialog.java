@@ -73,9 +73,9 @@ public class BahamutBattleMenuDialog extends Dialog implements android.view.View
             {
                 popupTopMargin -= 40;
 			}
-			((Button)findViewById(R.id.btn_battle_acertaintreasure)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-			((Button)findViewById(R.id.btn_battle_alvlnearyou)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-			((Button)findViewById(R.id.btn_battle_attackedyourecently)).setHeight(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			((Button)findViewById(R.id.btn_battle_acertaintreasure)).getLayoutParams().height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+			((Button)findViewById(R.id.btn_battle_alvlnearyou)).getLayoutParams().height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
+			((Button)findViewById(R.id.btn_battle_attackedyourecently)).getLayoutParams().height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
 			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_acertaintreasure)).getLayoutParams()).setMargins(150, 0, 150, 0);
 			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_alvlnearyou)).getLayoutParams()).setMargins(150, 0, 150, 0);
 			((LinearLayout.LayoutParams)((Button)findViewById(R.id.btn_battle_attackedyourecently)).getLayoutParams()).setMargins(150, 0, 150, 0);

@@ -65,6 +65,7 @@ public class BahamutFooterView extends WGFAbsoluteLayout
     private WGFImageButton customButton5;
     private Context menuContext;
     private BahamutMenuDialog menuDialog;
+    private DialogInterface.OnDismissListener menuDismissListener;
     private BahamutBattleMenuDialog battleMenuDialog;
     private BahamutQuestMenuDialog questMenuDialog;
 	private ImageView backImage;
@@ -117,7 +118,7 @@ public class BahamutFooterView extends WGFAbsoluteLayout
             customButton3.loadImage("btn_battle.png", WGFImageButton.State.Normal);
             customButton3.loadImage("btn_battle_off.png", WGFImageButton.State.Pressed);
             _customButton3.loadImage("btn_battle_close.png",  WGFImageButton.State.Normal);
-            _customButton3.loadImage("btn_quest_close.png",  WGFImageButton.State.Pressed);
+            _customButton3.loadImage("btn_battle_close.png",  WGFImageButton.State.Pressed);
             customButton4.loadImage("btn_enhance.png", WGFImageButton.State.Normal);
             customButton4.loadImage("btn_enhance_off.png", WGFImageButton.State.Pressed);
             customButton5.loadImage("btn_evolve.png", WGFImageButton.State.Normal);
@@ -442,7 +443,7 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 				
             }
         });
-		menuDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener()
+		menuDialog.setOnDismissListener(menuDismissListener = new android.content.DialogInterface.OnDismissListener()
 		{
 			public void onDismiss(DialogInterface dialog)
 			{
@@ -470,6 +471,7 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 		{
 			InputStream is = getContext().getResources().getAssets().open("sphybrid/us/images/"+path);
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 			backImage.setBackgroundDrawable(bitmapDrawable);
 		}
 		catch (IOException e) {
@@ -478,12 +480,14 @@ public class BahamutFooterView extends WGFAbsoluteLayout
     }
     
     /**
-     * The dialog is replaced by a fresh instance whose web view starts loading right away.
+     * The dialog is replaced by a fresh instance whose web view starts loading right away. It
+     * gets the same dismiss listener as the first one.
      */
     public void reloadMenuDialog()
     {
     	menuDialog.dismiss();
         menuDialog = new BahamutMenuDialog(menuContext, dashboardVC, activity);
+        menuDialog.setOnDismissListener(menuDismissListener);
         menuDialog.loadWebView();
     }
     

@@ -83,6 +83,7 @@ public class BahamutHeaderView extends WGFAbsoluteLayout {
 			communityButton
 					.setImageDrawable(new BitmapDrawable(BitmapFactory
 							.decodeStream(is)));
+			is.close();
 
 		} catch (UnsupportedStateException e) {
 			e.printStackTrace();
@@ -100,7 +101,7 @@ public class BahamutHeaderView extends WGFAbsoluteLayout {
 		addView(gachaButton);
 		addView(communityButton);
 
-		// INVISIBLE rather than GONE keeps the views in the layout. animationShow tests backButton
+		// INVISIBLE rather than GONE keeps the views in the layout. animationShow tests mbgaButton
 		// for INVISIBLE to decide whether to run.
 		mbgaButton.setVisibility(View.INVISIBLE);
 		backButton.setVisibility(View.INVISIBLE);
@@ -114,13 +115,12 @@ public class BahamutHeaderView extends WGFAbsoluteLayout {
 
 	/**
 	 * Slides every button from 120 px above its place down to its place over 1000 ms. The guard
-	 * tests only backButton, so while the web view cannot go back (backButton stays INVISIBLE),
-	 * each call slides the bar in again.
+	 * tests mbgaButton, which shows whichever back button shows, so a bar already shown stays.
 	 */
 	public void animationShow(){
 		TranslateAnimation translate = new TranslateAnimation(0.0f, 0.0f,-120.0f,0.0f); 
 		translate.setDuration(1000);
-		if(backButton.getVisibility() == View.INVISIBLE){
+		if(mbgaButton.getVisibility() == View.INVISIBLE){
 			AnimationListener listen = new AnimationListener(){
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -167,11 +167,11 @@ public class BahamutHeaderView extends WGFAbsoluteLayout {
 	}
 
 	/**
-	 * Reverse of animationShow: slides up 120 px over 1000 ms. It does nothing unless backButton
-	 * is VISIBLE, so a bar showing only backButton_ is not hidden here.
+	 * Reverse of animationShow: slides up 120 px over 1000 ms. It does nothing unless the bar
+	 * (mbgaButton) is VISIBLE, whichever back button shows.
 	 */
 	public void animationHide(){
-		if(backButton.getVisibility() == View.VISIBLE){
+		if(mbgaButton.getVisibility() == View.VISIBLE){
 			TranslateAnimation translate = new TranslateAnimation(0.0f, 0.0f,0.0f,-120.0f);
 			translate.setDuration(1000);
 			AnimationListener listen = new AnimationListener(){

@@ -104,16 +104,16 @@ public class BahamutMenuDialog extends Dialog implements android.view.View.OnCli
 			wvCenter.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			// The prefs file and the key are both named "menu_version". When the activity's menu
 			// version differs from the stored one, it is saved and the cache mode is
-			// LOAD_CACHE_ELSE_NETWORK. Otherwise it is LOAD_NO_CACHE.
+			// LOAD_NO_CACHE, so the changed menu is fetched. Otherwise it is LOAD_CACHE_ELSE_NETWORK.
 			pref = activity.getSharedPreferences(PREF_KEY_MENU_VERSION, Context.MODE_PRIVATE);
 			int beforeMenuVersion = pref.getInt(PREF_KEY_MENU_VERSION,0);
 			if(activity.getMenuVersion() != beforeMenuVersion){
 			    SharedPreferences.Editor editor = pref.edit();
 			    editor.putInt(PREF_KEY_MENU_VERSION, activity.getMenuVersion());
 			    editor.commit();
-			    wvCenter.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    
-			}else{
 			    wvCenter.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);    
+			}else{
+			    wvCenter.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    
 			}
 			webSettings.setJavaScriptEnabled(true);
 			WebChromeClient wcc = new WebChromeClient();
@@ -191,8 +191,9 @@ public class BahamutMenuDialog extends Dialog implements android.view.View.OnCli
 					dismiss();
 					gameController.getFooterView().reloadMenuDialog();
 					// Strips the game server prefix: a server URL of length n followed by "mypage"
-					// gives "mypage". The reload URL is assumed to start with the server URL.
-					String subUrl = activity.getReloadUrl().substring(AppConfig.getGameServerURL().length());
+					// gives "mypage". A reload URL off the game server gives "", the top URL.
+					String subUrl = activity.getReloadUrl().startsWith(AppConfig.getGameServerURL())
+							? activity.getReloadUrl().substring(AppConfig.getGameServerURL().length()) : "";
 					commandExecutor.execute("/reauthorize#url=" + subUrl);
 				} catch (UnsupportedCommandException e) {
 					e.printStackTrace();

@@ -65,11 +65,11 @@ public class BahamutQuestMenuDialog extends Dialog implements Button.OnClickList
 			LinearLayout.LayoutParams pL = (LinearLayout.LayoutParams)((Button) findViewById(R.id.btn_quest_quest)).getLayoutParams();
 			// These margins are raw pixels and are not scaled by density.
 			pL.setMargins(150, 0, 150, 0);
-			((Button) findViewById(R.id.btn_quest_quest)).setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+			((Button) findViewById(R.id.btn_quest_quest)).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			
 			pL = (LinearLayout.LayoutParams)((Button) findViewById(R.id.btn_quest_chapterlist)).getLayoutParams();
 			pL.setMargins(150, 0, 150, 0);
-			((Button) findViewById(R.id.btn_quest_chapterlist)).setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+			((Button) findViewById(R.id.btn_quest_chapterlist)).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 		
 	    // TOP gravity makes newTopMargin count from the top of the window.

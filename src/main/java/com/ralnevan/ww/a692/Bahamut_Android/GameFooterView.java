@@ -138,6 +138,7 @@ public class GameFooterView extends WGFAbsoluteLayout {
 		try {
 			InputStream is = getContext().getResources().getAssets().open("sphybrid/us/images/" + imageName);
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 			setBackgroundDrawable(bitmapDrawable);
 		} catch (IOException e) {
 			e.printStackTrace();

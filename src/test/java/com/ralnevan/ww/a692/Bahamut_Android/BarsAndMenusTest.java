@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class BarsAndMenusTest extends AppTestBase {
         header.showBack();
         assertEquals(View.VISIBLE, header.getChildAt(1).getVisibility());
         assertEquals(View.INVISIBLE, header.getChildAt(2).getVisibility());
+
+        web().setCanGoBack(false);
+        header.showBack();
+        header.getChildAt(0).clearAnimation();
+        header.animationHide();
+        assertNotNull(header.getChildAt(0).getAnimation());
     }
 
     @Test
@@ -96,6 +103,7 @@ public class BarsAndMenusTest extends AppTestBase {
         assertTrue(menu.isShowing());
         WebView page = menu.findViewById(R.id.web_view_center);
         assertEquals("http://localhost:18080/menu?session_id=s1", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_NO_CACHE, page.getSettings().getCacheMode());
 
         android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/change_bgm_off");
@@ -113,6 +121,14 @@ public class BarsAndMenusTest extends AppTestBase {
         com.ralnevan.ww.a692.Bahamut_Android.command.ReauthorizeCommand.showflg = false;
         links.shouldOverrideUrlLoading(page, "http://localhost:18080/_reauthorize");
         waitUntil(() -> server.requests.stream().filter(r -> r.startsWith("POST /api/request_token")).count() == 2);
+        footer.getChildAt(9).performClick();
+        Dialog reloaded = ShadowDialog.getLatestDialog();
+        WebView reloadedPage = reloaded.findViewById(R.id.web_view_center);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, reloadedPage.getSettings().getCacheMode());
+        reloaded.dismiss();
+        idle();
+        assertEquals(View.VISIBLE, footer.getChildAt(9).getVisibility());
+        assertEquals(View.INVISIBLE, activity.getGameViewController().getHideView().getVisibility());
     }
 
     @Test
