@@ -236,20 +236,20 @@ public class GameViewController
         
         this.height = H;
         this.width = W;
-        frameView.setFrame_2(0, 0, W, H-statusBarHeight);
+        frameView.setFrameRect(0, 0, W, H-statusBarHeight);
         webView.setLayoutParams(new WGFAbsoluteLayout.LayoutParams(0, 0, W, H));
         
-        headerView.setFrame_2(0, 0, W, headerHeight);
+        headerView.setFrameRect(0, 0, W, headerHeight);
         headerView.layoutSubviews();
         
         final int spinnerX = (W - 60) / 2;
         final int spinnerY = (H - statusBarHeight - 60) / 2;
         
-        progressView.setFrame_2(spinnerX, spinnerY, 60, 60);
+        progressView.setFrameRect(spinnerX, spinnerY, 60, 60);
         progressBar.setLayoutParams(new WGFAbsoluteLayout.LayoutParams(4, 4, 52, 52));
         
         if (footerView != null) {
-            footerView.setFrame_2(0, H - footerHeight, W, footerHeight);
+            footerView.setFrameRect(0, H - footerHeight, W, footerHeight);
             footerView.layoutSubviews();
         }
         

@@ -24,7 +24,7 @@ public class WGFAbsoluteLayout extends AbsoluteLayout {
      * Places this view at x, y with the given size. Inside another kind of parent only the size is
      * kept in its params, and the view is moved to x, y.
      */
-    public void setFrame_2(int x, int y, int width, int height) {
+    public void setFrameRect(int x, int y, int width, int height) {
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params == null || params instanceof AbsoluteLayout.LayoutParams) {
             setLayoutParams(new LayoutParams(x, y, width, height));
