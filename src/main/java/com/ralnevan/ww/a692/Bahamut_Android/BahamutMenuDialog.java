@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class BahamutMenuDialog extends Dialog implements android.view.View.OnCli
 		super(context, R.style.Theme_MenuDialog);
 		this.activity = activity;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.gameController = gameController;
 		// The menu URL is the game top URL with "menu" appended.
 		mUrl = AppConfig.getGameTopURL() + MENU_URL;

@@ -2,6 +2,7 @@ package com.ralnevan.ww.a692.Bahamut_Android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -28,7 +29,7 @@ public class BahamutQuestMenuDialog extends Dialog implements Button.OnClickList
 		this.dashboardVC = dashboardVC;
 		this.activity = activity;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 	}
 
@@ -45,8 +46,8 @@ public class BahamutQuestMenuDialog extends Dialog implements Button.OnClickList
 	    display.getMetrics(dm);
 	    // 320 dpi gives a density of 2.0, so QuestHeight is 420 px and FooterHeight is 140 px.
 	    float	density		=	dm.densityDpi / 160.0F;
-	    int		QuestHeight		=	(int)((float)210*density + 0.5F);
-	    int 	FooterHeight	=	(int)((float)70*density + 0.5F);
+	    int		QuestHeight		=	(int)(210*density + 0.5F);
+	    int 	FooterHeight	=	(int)(70*density + 0.5F);
 	    // Places the menu just above the footer: a 1280 px tall screen at 2.0 gives 1280 − 560 =
 	    // 720.
 	    int		newTopMargin	=	display.getHeight() - (QuestHeight+FooterHeight);
@@ -62,14 +63,14 @@ public class BahamutQuestMenuDialog extends Dialog implements Button.OnClickList
 			else {
 				newTopMargin	-=	40;
 			}
-			LinearLayout.LayoutParams pL = (LinearLayout.LayoutParams)((Button) findViewById(R.id.btn_quest_quest)).getLayoutParams();
+			LinearLayout.LayoutParams pL = (LinearLayout.LayoutParams)findViewById(R.id.btn_quest_quest).getLayoutParams();
 			// These margins are raw pixels and are not scaled by density.
 			pL.setMargins(150, 0, 150, 0);
-			((Button) findViewById(R.id.btn_quest_quest)).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			findViewById(R.id.btn_quest_quest).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			
-			pL = (LinearLayout.LayoutParams)((Button) findViewById(R.id.btn_quest_chapterlist)).getLayoutParams();
+			pL = (LinearLayout.LayoutParams)findViewById(R.id.btn_quest_chapterlist).getLayoutParams();
 			pL.setMargins(150, 0, 150, 0);
-			((Button) findViewById(R.id.btn_quest_chapterlist)).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			findViewById(R.id.btn_quest_chapterlist).getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 		
 	    // TOP gravity makes newTopMargin count from the top of the window.
@@ -79,9 +80,9 @@ public class BahamutQuestMenuDialog extends Dialog implements Button.OnClickList
     	Mp.setMargins(Mp.leftMargin, newTopMargin, Mp.rightMargin, Mp.bottomMargin);
 		
 		// set Up Quest Menu Buttons
-		((Button) findViewById(R.id.btn_quest_quest))
+		findViewById(R.id.btn_quest_quest)
 				.setOnClickListener(this);
-		((Button) findViewById(R.id.btn_quest_chapterlist))
+		findViewById(R.id.btn_quest_chapterlist)
 				.setOnClickListener(this);
 	}
 
