@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class BahamutFooterView extends WGFAbsoluteLayout
 {
    public class AnimationViewListener
-        implements android.view.animation.Animation.AnimationListener
+        implements Animation.AnimationListener
     {
        public AnimationViewListener()
        {
@@ -127,9 +127,9 @@ public class BahamutFooterView extends WGFAbsoluteLayout
             menuButton.loadImage("btn_menu_off.png", WGFImageButton.State.Pressed);
             _menuButton.loadImage("btn_close.png",  WGFImageButton.State.Normal);
         }
-        catch(com.ralnevan.ww.a692.Bahamut_Android.widgets.WGFImageButton.UnsupportedStateException unsupportedstateexception)
+        catch(WGFImageButton.UnsupportedStateException e)
         {
-            unsupportedstateexception.printStackTrace();
+            e.printStackTrace();
         }
         catch(IOException e)
         {
@@ -148,18 +148,17 @@ public class BahamutFooterView extends WGFAbsoluteLayout
         addView(_menuButton);
         addView(menuButton);
         menuButton.bringToFront();
-        // 4 is View.INVISIBLE. Everything starts hidden, and animationShow only runs while
-        // backImage is INVISIBLE.
-        customButton1.setVisibility(4);
-        customButton2.setVisibility(4);
-        customButton3.setVisibility(4);
-        _customButton2.setVisibility(4);
-		_customButton3.setVisibility(4);
-        customButton4.setVisibility(4);
-        customButton5.setVisibility(4);
-        menuButton.setVisibility(4);
-		_menuButton.setVisibility(4);
-		backImage.setVisibility(4);
+        // Everything starts hidden, and animationShow only runs while backImage is INVISIBLE.
+        customButton1.setVisibility(View.INVISIBLE);
+        customButton2.setVisibility(View.INVISIBLE);
+        customButton3.setVisibility(View.INVISIBLE);
+        _customButton2.setVisibility(View.INVISIBLE);
+		_customButton3.setVisibility(View.INVISIBLE);
+        customButton4.setVisibility(View.INVISIBLE);
+        customButton5.setVisibility(View.INVISIBLE);
+        menuButton.setVisibility(View.INVISIBLE);
+		_menuButton.setVisibility(View.INVISIBLE);
+		backImage.setVisibility(View.INVISIBLE);
     }
 
     public void layoutSubviews()
@@ -205,8 +204,8 @@ public class BahamutFooterView extends WGFAbsoluteLayout
         translate.setDuration(2000L);
 		if(backImage.getVisibility() == View.INVISIBLE)
 		{
-			android.view.animation.Animation.AnimationListener listen = 
-				new android.view.animation.Animation.AnimationListener()
+			Animation.AnimationListener listen = 
+				new Animation.AnimationListener()
 				{
 					public void onAnimationEnd(Animation animation)
 					{
@@ -244,16 +243,16 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 	 */
 	public void visibleShow()
 	{
-		customButton1.setVisibility(android.view.View.VISIBLE);
-		customButton2.setVisibility(android.view.View.VISIBLE);
-		customButton3.setVisibility(android.view.View.VISIBLE);
-		_customButton2.setVisibility(android.view.View.INVISIBLE);
-		_customButton3.setVisibility(android.view.View.INVISIBLE);
-		customButton4.setVisibility(android.view.View.VISIBLE);
-		customButton5.setVisibility(android.view.View.VISIBLE);
-		menuButton.setVisibility(android.view.View.VISIBLE);
-		_menuButton.setVisibility(android.view.View.INVISIBLE);
-		backImage.setVisibility(android.view.View.VISIBLE);
+		customButton1.setVisibility(View.VISIBLE);
+		customButton2.setVisibility(View.VISIBLE);
+		customButton3.setVisibility(View.VISIBLE);
+		_customButton2.setVisibility(View.INVISIBLE);
+		_customButton3.setVisibility(View.INVISIBLE);
+		customButton4.setVisibility(View.VISIBLE);
+		customButton5.setVisibility(View.VISIBLE);
+		menuButton.setVisibility(View.VISIBLE);
+		_menuButton.setVisibility(View.INVISIBLE);
+		backImage.setVisibility(View.VISIBLE);
 	}
   
     /**
@@ -266,21 +265,21 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 		{
 			TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F, 0.0F, 60.0F);
 			translate.setDuration(1000L);
-			android.view.animation.Animation.AnimationListener listen = 
-				new android.view.animation.Animation.AnimationListener()
+			Animation.AnimationListener listen = 
+				new Animation.AnimationListener()
 				{
 					public void onAnimationEnd(Animation animation)
 					{
-						customButton1.setVisibility(android.view.View.INVISIBLE);
-						_customButton2.setVisibility(android.view.View.INVISIBLE);
-						_customButton3.setVisibility(android.view.View.INVISIBLE);
-						customButton2.setVisibility(android.view.View.INVISIBLE);
-						customButton3.setVisibility(android.view.View.INVISIBLE);
-						customButton4.setVisibility(android.view.View.INVISIBLE);
-						customButton5.setVisibility(android.view.View.INVISIBLE);
-						_menuButton.setVisibility(android.view.View.INVISIBLE);
-						menuButton.setVisibility(android.view.View.INVISIBLE);
-						backImage.setVisibility(android.view.View.INVISIBLE);
+						customButton1.setVisibility(View.INVISIBLE);
+						_customButton2.setVisibility(View.INVISIBLE);
+						_customButton3.setVisibility(View.INVISIBLE);
+						customButton2.setVisibility(View.INVISIBLE);
+						customButton3.setVisibility(View.INVISIBLE);
+						customButton4.setVisibility(View.INVISIBLE);
+						customButton5.setVisibility(View.INVISIBLE);
+						_menuButton.setVisibility(View.INVISIBLE);
+						menuButton.setVisibility(View.INVISIBLE);
+						backImage.setVisibility(View.INVISIBLE);
 					}
 					public void onAnimationStart(Animation animation)
 					{
@@ -311,16 +310,16 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 	 */
 	public void visibleHide()
     {
-		customButton1.setVisibility(android.view.View.INVISIBLE);
-		_customButton2.setVisibility(android.view.View.INVISIBLE);
-		_customButton3.setVisibility(android.view.View.INVISIBLE);
-		customButton2.setVisibility(android.view.View.INVISIBLE);
-		customButton3.setVisibility(android.view.View.INVISIBLE);
-		customButton4.setVisibility(android.view.View.INVISIBLE);
-		customButton5.setVisibility(android.view.View.INVISIBLE);
-		_menuButton.setVisibility(android.view.View.INVISIBLE);
-		menuButton.setVisibility(android.view.View.INVISIBLE);
-		backImage.setVisibility(android.view.View.INVISIBLE);
+		customButton1.setVisibility(View.INVISIBLE);
+		_customButton2.setVisibility(View.INVISIBLE);
+		_customButton3.setVisibility(View.INVISIBLE);
+		customButton2.setVisibility(View.INVISIBLE);
+		customButton3.setVisibility(View.INVISIBLE);
+		customButton4.setVisibility(View.INVISIBLE);
+		customButton5.setVisibility(View.INVISIBLE);
+		_menuButton.setVisibility(View.INVISIBLE);
+		menuButton.setVisibility(View.INVISIBLE);
+		backImage.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -329,21 +328,21 @@ public class BahamutFooterView extends WGFAbsoluteLayout
      */
     private void setCustomEventHandlers()
     {
-        customButton1.setOnClickListener(new android.view.View.OnClickListener()
+        customButton1.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dashboardVC.loadURL(AppConfig.getCustomButtonURL(0));
             }
         });
-        customButton2.setOnClickListener(new android.view.View.OnClickListener()
+        customButton2.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dashboardVC.loadURL(AppConfig.getCustomButtonURL(1));
             }
         });
-        customButton2.setOnLongClickListener(new android.view.View.OnLongClickListener()
+        customButton2.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			public boolean onLongClick (View v)
 			{
@@ -352,15 +351,15 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 				// also fire.
 				if(questMenuDialog.isShowing()  == false)
 				{
-					_customButton2.setVisibility(android.view.View.VISIBLE);
-					customButton2.setVisibility(android.view.View.INVISIBLE);
-					dashboardVC.getHideSubMenuView().setVisibility(android.view.View.VISIBLE);
+					_customButton2.setVisibility(View.VISIBLE);
+					customButton2.setVisibility(View.INVISIBLE);
+					dashboardVC.getHideSubMenuView().setVisibility(View.VISIBLE);
 					questMenuDialog.show();
 				}
 				return true;
 			}
 		});
-        customButton3.setOnClickListener(new android.view.View.OnClickListener()
+        customButton3.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -369,51 +368,51 @@ public class BahamutFooterView extends WGFAbsoluteLayout
         });
         // This is the battle counterpart of the quest long press above. It shows the battle menu
         // and swaps in _customButton3.
-        customButton3.setOnLongClickListener(new android.view.View.OnLongClickListener()
+        customButton3.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			public boolean onLongClick(View v)
 			{
 				if(battleMenuDialog.isShowing()  == false)
 				{
-					_customButton3.setVisibility(android.view.View.VISIBLE);
-					customButton3.setVisibility(android.view.View.INVISIBLE);
-					dashboardVC.getHideSubMenuView().setVisibility(android.view.View.VISIBLE);
+					_customButton3.setVisibility(View.VISIBLE);
+					customButton3.setVisibility(View.INVISIBLE);
+					dashboardVC.getHideSubMenuView().setVisibility(View.VISIBLE);
 					battleMenuDialog.show();
 				}
 				return true;
 			}
 		});
-        customButton4.setOnClickListener(new android.view.View.OnClickListener()
+        customButton4.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dashboardVC.loadURL(AppConfig.getCustomButtonURL(3));
             }
         });
-        customButton5.setOnClickListener(new android.view.View.OnClickListener()
+        customButton5.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 dashboardVC.loadURL(AppConfig.getCustomButtonURL(4));
             }
         });
-        menuButton.setOnClickListener(new android.view.View.OnClickListener()
+        menuButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 // The web view is reloaded on every open, before the dialog is shown.
                 if(menuDialog.isShowing()  == false)
 				{
-					_menuButton.setVisibility(android.view.View.VISIBLE);
-					menuButton.setVisibility(android.view.View.INVISIBLE);
-					dashboardVC.getHideView().setVisibility(android.view.View.VISIBLE);
+					_menuButton.setVisibility(View.VISIBLE);
+					menuButton.setVisibility(View.INVISIBLE);
+					dashboardVC.getHideView().setVisibility(View.VISIBLE);
 					menuDialogLoad();
 					menuDialog.show();
 				}
             }
         });
 		// A long press on the menu button hides the header and footer instead of opening the menu.
-		menuButton.setOnLongClickListener(new android.view.View.OnLongClickListener()
+		menuButton.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			public boolean onLongClick(View v) 
 			{
@@ -422,37 +421,37 @@ public class BahamutFooterView extends WGFAbsoluteLayout
 			}
 
 		});
-        battleMenuDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener()
+        battleMenuDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             public void onDismiss(DialogInterface dialog)
             {
-                customButton3.setVisibility(android.view.View.VISIBLE);
-				_customButton3.setVisibility(android.view.View.INVISIBLE);
-				dashboardVC.getHideSubMenuView().setVisibility(android.view.View.INVISIBLE);
+                customButton3.setVisibility(View.VISIBLE);
+				_customButton3.setVisibility(View.INVISIBLE);
+				dashboardVC.getHideSubMenuView().setVisibility(View.INVISIBLE);
 				// Only the battle dialog's dismissal saves the music pause state.
 				BahamutSharedPreferences.setIsMusicPause(activity, BGMPlayer.isBtnPause());
             }
         });
-        questMenuDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener()
+        questMenuDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             public void onDismiss(DialogInterface dialog)
             {
-                customButton2.setVisibility(android.view.View.VISIBLE);
-				_customButton2.setVisibility(android.view.View.INVISIBLE);
-				dashboardVC.getHideSubMenuView().setVisibility(android.view.View.INVISIBLE);
+                customButton2.setVisibility(View.VISIBLE);
+				_customButton2.setVisibility(View.INVISIBLE);
+				dashboardVC.getHideSubMenuView().setVisibility(View.INVISIBLE);
 				
             }
         });
-		menuDialog.setOnDismissListener(menuDismissListener = new android.content.DialogInterface.OnDismissListener()
+		menuDialog.setOnDismissListener(menuDismissListener = new DialogInterface.OnDismissListener()
 		{
 			public void onDismiss(DialogInterface dialog)
 			{
 				// The timer is stopped on every dismissal, including the one made by
 				// preLoadMenuDialog.
 				menuDialog.stopTimer();
-				menuButton.setVisibility(android.view.View.VISIBLE);
-				_menuButton.setVisibility(android.view.View.INVISIBLE);
-				dashboardVC.getHideView().setVisibility(android.view.View.INVISIBLE);
+				menuButton.setVisibility(View.VISIBLE);
+				_menuButton.setVisibility(View.INVISIBLE);
+				dashboardVC.getHideView().setVisibility(View.INVISIBLE);
 				
 			}
 		});
