@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 
 /**
  * This is a pass-through activity. It deletes every file in the app's private files directory,
@@ -14,14 +15,10 @@ public class BahamutDummyActvity extends Activity
     private static final String TAG = "BahamutActvity";
 	private int nType;
 
-    public BahamutDummyActvity()
-    {
-    }
-
     protected void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Handler hdl = new Handler();
 		hdl.postDelayed(new splashHandler(), 500);
 

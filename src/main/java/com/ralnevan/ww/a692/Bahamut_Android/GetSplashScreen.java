@@ -97,8 +97,8 @@ public class GetSplashScreen extends AsyncTask<Uri.Builder, Void, String> {
 					// Expected shape is {"body":{"data":{"image_uri":...}}}. A missing key throws
 					// JSONException, and the result stays empty.
 					JSONObject json = new JSONObject(resultText);
-					JSONObject body = (JSONObject) json.getJSONObject("body");
-					JSONObject data = (JSONObject) body.getJSONObject("data");
+					JSONObject body = json.getJSONObject("body");
+					JSONObject data = body.getJSONObject("data");
 
 					returnImgUrl = data.getString("image_uri");
 				} catch (IOException ioe) {
