@@ -94,7 +94,7 @@ public class GameViewController
         String userAgent = webSettings.getUserAgentString();
         webSettings.setUserAgentString(userAgent + " app_version:" + webViewClient.getVersion());
         
-        density = WebGameFrameworkActivity.getdensity();
+        density = WebGameFrameworkActivity.getDensity();
         if(density == 0)
             density = 1;
         Log.v(TAG," webSettings.getUserAgentString() "+webSettings.getUserAgentString());

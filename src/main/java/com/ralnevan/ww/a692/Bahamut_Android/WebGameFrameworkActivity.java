@@ -131,7 +131,7 @@ public class WebGameFrameworkActivity extends Activity {
         }
     }
 
-    public static float getdensity() {
+    public static float getDensity() {
         return density;
     }
 

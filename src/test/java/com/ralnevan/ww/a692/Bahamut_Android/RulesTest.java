@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the jobs rest on. */
+/** The rules that login, pages and bars rest on: URL edits, the GAuth header, server type, layout. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
