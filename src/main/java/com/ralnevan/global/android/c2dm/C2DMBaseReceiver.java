@@ -68,7 +68,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver
     private static void saveRegistrationId(Context context, String registrationId)
     {
 
-        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("registration_id", registrationId);
         editor.commit();
@@ -83,7 +83,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver
     private static String loadRegistrationId(Context context)
     {
 
-        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
         return prefs.getString("registration_id", "");
     }
 
